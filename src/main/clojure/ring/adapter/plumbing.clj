@@ -80,13 +80,14 @@
       (instance? File body)
       (let [^File file body
             raf (RandomAccessFile. file "r")
-            region (DefaultFileRegion. (.getChannel raf) 0 (.length raf))
+            length (.length raf)
+            region (DefaultFileRegion. (.getChannel raf) 0 length)
             listener (doto (Object$ChannelFutureProgressListener$9f4ce1cf.)
                        (init-proxy {"operationProgressed" (fn [_ _ _ _ _])
                                     "operationComplete" (fn [_ _] (.releaseExternalResources region))}))]
         (when-let [content-type (URLConnection/guessContentTypeFromName (.getName file))]
           (.set (.headers resp) "Content-Type" content-type))
-        (HttpHeaders/setContentLength resp (.length raf))
+        (HttpHeaders/setContentLength resp length)
         (.write channel resp)
         (let [future (.write channel region)]
           (.addListener future listener)

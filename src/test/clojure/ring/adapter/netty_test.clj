@@ -1,11 +1,9 @@
 (ns ring.adapter.netty-test
   (:require [clojure.test :refer [deftest is]]
             [ring.adapter.netty :refer [run-netty]]
-            [ring.adapter.test-helpers :refer [with-server connect send-request]])
+            [ring.adapter.test-helpers :refer [with-server connect send-request get-and-close]])
   (:import (java.net ConnectException Socket)
            (org.jboss.netty.channel Channel)))
-
-(def get-and-close "GET / HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n")
 
 (defn- listening? [port]
   (try (.close (Socket. "127.0.0.1" (int port))) true

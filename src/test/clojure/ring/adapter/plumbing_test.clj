@@ -1,11 +1,9 @@
 (ns ring.adapter.plumbing-test
   (:require [clojure.test :refer [deftest is testing]]
-            [ring.adapter.test-helpers :refer [with-server connect send-request closed?]])
+            [ring.adapter.test-helpers :refer [with-server connect send-request closed?
+                                               get-keep-alive get-and-close]])
   (:import (java.io ByteArrayInputStream File)
-           (java.nio.file Files LinkOption)))
-
-(def get-keep-alive "GET / HTTP/1.1\r\nHost: localhost\r\n\r\n")
-(def get-and-close "GET / HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n")
+           (java.nio.file Files)))
 
 (deftest request-map
   (let [seen (atom [])]

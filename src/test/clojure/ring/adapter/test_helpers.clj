@@ -5,6 +5,9 @@
            (java.net Socket)
            (org.jboss.netty.channel Channel)))
 
+(def get-keep-alive "GET / HTTP/1.1\r\nHost: localhost\r\n\r\n")
+(def get-and-close "GET / HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n")
+
 (defn with-server
   "Starts handler on a free port, calls f with the port and stops the server."
   [handler f]
